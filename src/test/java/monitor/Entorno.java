@@ -1,0 +1,147 @@
+package monitor;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JLabel;
+import javax.swing.JTable;
+
+/**
+ * Ayudas de las pruebas. Cada clase de prueba corre en su propia JVM con la carpeta de trabajo
+ * target/prueba, preparada como la de un usuario: Monitor.jar, ConfiguracionMonitor.ini y
+ * Recursos/.
+ */
+final class Entorno {
+
+    private Entorno() { }
+
+    /** Copia Monitor.jar y escribe ConfiguracionMonitor.ini con las lineas base y las dadas */
+    static void preparar(String... lineas) throws IOException {
+        Files.copy(Paths.get("..", "Monitor.jar"), Paths.get("Monitor.jar"),
+                StandardCopyOption.REPLACE_EXISTING);
+        new File("Recursos").mkdirs();
+        List<String> ini = new ArrayList<>(Arrays.asList(
+                "IpServidor=127.0.0.1", "nombre=Pantalla1", "RutaRecursos=Recursos"));
+        ini.addAll(Arrays.asList(lineas));
+        Files.write(Paths.get("ConfiguracionMonitor.ini"), ini);
+    }
+
+    /** Arranca la pantalla en esta JVM, como lo hace java -jar Monitor.jar ejecutarSinDescargar */
+    static Ventana arrancar() {
+        Main.main(new String[] {"ejecutarSinDescargar", "desarrollo"});
+        esperar(() -> Ventana.main != null && Ventana.main.bucleIniciado);
+        return Ventana.main;
+    }
+
+    /** Arranca java -jar Monitor.jar con los argumentos dados en otro proceso */
+    static Process lanzar(String... argumentos) throws IOException {
+        List<String> orden = new ArrayList<>(Arrays.asList(
+                Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-jar", "Monitor.jar"));
+        orden.addAll(Arrays.asList(argumentos));
+        return new ProcessBuilder(orden).inheritIO().start();
+    }
+
+    static void esperar(BooleanSupplier condicion) {
+        long limite = System.currentTimeMillis() + 20000;
+        while (!condicion.getAsBoolean()) {
+            if (System.currentTimeMillis() > limite)
+                fail("No se cumplio la condicion a tiempo");
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                fail(e);
+            }
+        }
+    }
+
+    /** Textos de las etiquetas y celdas que se ven en la ventana */
+    static List<String> textos() {
+        List<String> textos = new ArrayList<>();
+        recoger(Ventana.main.getContentPane(), textos);
+        return textos;
+    }
+
+    private static void recoger(Component c, List<String> textos) {
+        if (!c.isShowing())
+            return;
+        if (c instanceof JLabel)
+            textos.add(((JLabel) c).getText());
+        if (c instanceof JTable) {
+            JTable tabla = (JTable) c;
+            for (int f = 0; f < tabla.getRowCount(); f++)
+                for (int col = 0; col < tabla.getColumnCount(); col++)
+                    textos.add(String.valueOf(tabla.getValueAt(f, col)));
+        }
+        if (c instanceof Container)
+            for (Component hijo : ((Container) c).getComponents())
+                recoger(hijo, textos);
+    }
+
+    /** Hace de servidor de colas: un ServerSocket en 127.0.0.1 con un solo cliente */
+    static final class Servidor implements Closeable {
+        final ServerSocket escucha;
+        Socket cliente;
+        BufferedReader entrada;
+        PrintWriter salida;
+
+        Servidor() throws IOException {
+            escucha = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+            escucha.setSoTimeout(20000);
+        }
+
+        int puerto() {
+            return escucha.getLocalPort();
+        }
+
+        void aceptar() throws IOException {
+            cliente = escucha.accept();
+            cliente.setSoTimeout(20000);
+            entrada = new BufferedReader(new InputStreamReader(cliente.getInputStream()));
+            salida = new PrintWriter(cliente.getOutputStream(), true);
+        }
+
+        String leer() throws IOException {
+            return entrada.readLine();
+        }
+
+        /** Salta las lineas que no empiezan por el codigo dado, como los 299 de cada ciclo */
+        String esperar(String codigo) throws IOException {
+            String linea;
+            while ((linea = leer()) != null)
+                if (linea.startsWith(codigo))
+                    return linea;
+            throw new IOException("Conexion cerrada esperando " + codigo);
+        }
+
+        void enviar(String linea) {
+            salida.print(linea + "\n");
+            salida.flush();
+        }
+
+        @Override
+        public void close() throws IOException {
+            if (cliente != null)
+                cliente.close();
+            escucha.close();
+        }
+    }
+}
