@@ -98,7 +98,7 @@ public  class Main  implements ILanzable  {
 		},100);
 	}
 	
-	public void reiniciarConScript(String msg) {
+	public static void reiniciarConScript(String msg) {
 		try {
 			File file=new File("arrancar.vbs");
 			PrintStream salida=new PrintStream(new FileOutputStream(file,false));

@@ -81,7 +81,6 @@ public final class Ventana extends JFrame{
     BannerGrafico bg;
     boolean bannerOculto;
     Container contenedorPrincipal;
-    int porcentajeBanner = 8;   // en porcentaje, la parte del monitor que ocupa el banner
     TablaColas colas;
     boolean turnoFoto;
 
@@ -192,9 +191,9 @@ public final class Ventana extends JFrame{
     void mostrarBanner() {
         // A local layout, so the pcly field used for the immediate card is left untouched.
         PercentLayout pcly = new PercentLayout(1, 0);
-        // With porcentajeBanner = 8, the main panel gets 92% of the height and the banner 8%.
-        pcly.addLayoutComponent(panelPrincipal, (100 - porcentajeBanner) + "%");
-        pcly.addLayoutComponent(panelBanner, porcentajeBanner + "%");
+        // With PorcentajePantallaBanner = 8, the main panel gets 92% of the height and the banner 8%.
+        pcly.addLayoutComponent(panelPrincipal, (100 - conf.porcentajeBanner) + "%");
+        pcly.addLayoutComponent(panelBanner, conf.porcentajeBanner + "%");
         contenedorPrincipal.setLayout(pcly);
         validate();
         bg.start();
@@ -767,7 +766,7 @@ public final class Ventana extends JFrame{
 
     void reiniciarConScript(String msg) {
         com.cerrar();
-        main.reiniciarConScript(msg);
+        Main.reiniciarConScript(msg);
     }
 
      public void enviarEstoyVivo() {

@@ -11,6 +11,8 @@ import java.net.SocketTimeoutException;
  * 
  */
 public class SocketUDP {
+	/** Primera palabra de la respuesta de un servidor valido */
+	public static final String MARCA_SERVIDOR = "ServidorAteneo";
 	DatagramSocket udp = null;
 	int puerto = 5000;
 	String nombreServidor = "";
@@ -28,7 +30,8 @@ public class SocketUDP {
 	}
 
 	/**
-	 * Sends one broadcast probe and waits timeOut ms for a single reply; 0 waits forever. Returns
+	 * Sends one probe to the broadcast address, or to the address named by the system property
+	 * direccionDifusion, and waits timeOut ms for a single reply; 0 waits forever. Returns
 	 * the third of exactly three space-separated fields, only when the first is the expected
 	 * marker and the second equals nombreServidor. Otherwise it returns "".
 	 */
@@ -36,11 +39,10 @@ public class SocketUDP {
 		String ip="";
 		byte[] buf = new byte[200];
 		DatagramPacket paquete;
-		byte[] host={-1,-1,-1,-1}; // 255.255.255.255 (broadcast)
 		try {
 			paquete=new DatagramPacket(buf,buf.length);
 			paquete.setPort(puerto);
-			paquete.setAddress(InetAddress.getByAddress(host));
+			paquete.setAddress(InetAddress.getByName(System.getProperty("direccionDifusion", "255.255.255.255")));
 			paquete.setData("buscaServidor".getBytes());
 			udp.send(paquete);
 
@@ -53,7 +55,7 @@ public class SocketUDP {
 			String[] partes=resp.split(" ");
 			if(partes.length!=3)
 				return ip;
-			if(!partes[0].equals("ServidorAteneo"))
+			if(!partes[0].equals(MARCA_SERVIDOR))
 				return ip; // no es valida
 
 			if(!nombreServidor.equals(partes[1])) return ip; // otro servidor

@@ -190,7 +190,7 @@ public class TablaColas {
         
         public void leerRegistroCompleto(String s) throws Exception {
             // Global.split keeps empty middle fields but drops a trailing one, so "1|A|" yields
-            // only two fields. Fields 6, 9, 10 and 12 are not read.
+            // only two fields. Fields 6, 9, 10, 11 and 12 are not read.
             String[] cs = Global.split(s,'|');
             try {
                 id = Integer.parseInt(cs[0]);
@@ -203,7 +203,7 @@ public class TablaColas {
                 activa = (cs[5].equals("1"));
                 citaPrevia = (cs[7].equals("1"));
                 cerrada = (cs[8].equals("1"));
-                if (cs[11].equals("null"))
+                if (cs[13].equals("null"))
                     salaEspera=" ";
                 else
                     salaEspera = cs[13];  //Sala de espera asignada
