@@ -19,6 +19,9 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JLabel;
@@ -31,12 +34,15 @@ import javax.swing.JTable;
  */
 final class Entorno {
 
+    static final String JAVA = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+    static final File STUBS = new File("../../stubs").getAbsoluteFile();
+
     private Entorno() { }
 
     /** Copia Monitor.jar y escribe ConfiguracionMonitor.ini con las lineas base y las dadas */
     static void preparar(String... lineas) throws IOException {
         Files.copy(Paths.get("..", "Monitor.jar"), Paths.get("Monitor.jar"),
-                StandardCopyOption.REPLACE_EXISTING);
+                StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
         new File("Recursos").mkdirs();
         List<String> ini = new ArrayList<>(Arrays.asList(
                 "IpServidor=127.0.0.1", "nombre=Pantalla1", "RutaRecursos=Recursos"));
@@ -51,13 +57,16 @@ final class Entorno {
         return Ventana.main;
     }
 
-    /** Arranca java -jar Monitor.jar con los argumentos dados en otro proceso */
+    /**
+     * Arranca java -jar Monitor.jar con los argumentos dados en otro proceso, con stubs/ (CSCRIPT)
+     * al principio del PATH
+     */
     static Process lanzar(String... argumentos) throws IOException {
-        List<String> orden = new ArrayList<>(Arrays.asList(
-                Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-jar", "Monitor.jar"));
+        List<String> orden = new ArrayList<>(Arrays.asList(JAVA, "-jar", "Monitor.jar"));
         orden.addAll(Arrays.asList(argumentos));
-        return new ProcessBuilder(orden).inheritIO().start();
+        ProcessBuilder proceso = new ProcessBuilder(orden).inheritIO();
+        proceso.environment().put("PATH", STUBS.getPath() + File.pathSeparator + System.getenv("PATH"));
+        return proceso.start();
     }
 
     static void esperar(BooleanSupplier condicion) {
@@ -94,6 +103,49 @@ final class Entorno {
         if (c instanceof Container)
             for (Component hijo : ((Container) c).getComponents())
                 recoger(hijo, textos);
+    }
+
+    /** El servidor de colas de stubs/, en otro proceso, sirviendo los ficheros de una carpeta */
+    static final class ServidorColas implements Closeable {
+        final int puerto;
+        final Process proceso;
+        final BlockingQueue<String> lineas = new LinkedBlockingQueue<>();
+
+        ServidorColas(File carpeta) throws Exception {
+            try (ServerSocket libre = new ServerSocket(0)) {
+                puerto = libre.getLocalPort();
+            }
+            proceso = new ProcessBuilder(JAVA, "-cp", "Monitor.jar",
+                    new File(STUBS, "ServidorColas.java").getPath(), String.valueOf(puerto),
+                    carpeta.getPath()).redirectErrorStream(true).start();
+            Thread lector = new Thread(() -> {
+                try (BufferedReader salida = new BufferedReader(
+                        new InputStreamReader(proceso.getInputStream()))) {
+                    String linea;
+                    while ((linea = salida.readLine()) != null)
+                        lineas.add(linea);
+                } catch (IOException fin) {
+                }
+            });
+            lector.setDaemon(true);
+            lector.start();
+            esperar("Escuchando");
+        }
+
+        /** Espera a que el servidor muestre una linea que empiece por el texto dado */
+        String esperar(String inicio) throws InterruptedException {
+            long limite = System.currentTimeMillis() + 30000;
+            String linea;
+            while ((linea = lineas.poll(limite - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null)
+                if (linea.startsWith(inicio))
+                    return linea;
+            return fail("El servidor no mostro " + inicio);
+        }
+
+        @Override
+        public void close() {
+            proceso.destroyForcibly();
+        }
     }
 
     /** Hace de servidor de colas: un ServerSocket en 127.0.0.1 con un solo cliente */

@@ -1,18 +1,22 @@
 package monitor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
 class ReinicioTest {
 
     @Test
-    void cierreUrgenteCierraLaConexionYEscribeArrancarVbs() throws Exception {
+    void cierreUrgenteEscribeYLanzaArrancarVbs() throws Exception {
         File script = new File("arrancar.vbs");
+        File cscript = new File("cscript.log");
         script.delete();
+        cscript.delete();
         try (Entorno.Servidor servidor = new Entorno.Servidor()) {
             Entorno.preparar("IpPort=" + servidor.puerto());
             Process pantalla = Entorno.lanzar("ejecutarSinDescargar", "desarrollo");
@@ -20,12 +24,13 @@ class ReinicioTest {
                 servidor.aceptar();
                 assertEquals("201Pantalla1", servidor.leer());
                 servidor.enviar("080ENCENDIDO_INMEDIATO");
-                while (servidor.leer() != null) { }
-                Entorno.esperar(() -> script.length() > 0);
-                assertEquals("WScript.sleep 3000", Files.readAllLines(script.toPath()).get(0));
+                assertTrue(pantalla.waitFor(30, TimeUnit.SECONDS));
+                assertEquals(0, pantalla.exitValue());
             } finally {
                 pantalla.destroyForcibly().waitFor();
             }
         }
+        assertEquals("WScript.sleep 3000", Files.readAllLines(script.toPath()).get(0));
+        assertEquals("arrancar.vbs", Files.readAllLines(cscript.toPath()).get(0));
     }
 }
