@@ -31,19 +31,23 @@ class CargadorTest {
         jarServido.setLastModified(new File("Monitor.jar").lastModified());
     }
 
-    @Test
-    void alDiaArrancaLaPantalla() throws Exception {
+    /** Arranca el cargador y espera a que el servidor muestre estas lineas, en orden */
+    void cargar(String... lineas) throws Exception {
         try (Entorno.ServidorColas servidor = new Entorno.ServidorColas(servido)) {
             Entorno.preparar("IpPort=" + servidor.puerto);
             Process cargador = Entorno.lanzar("desarrollo");
             try {
-                servidor.esperar("889monitor");
-                servidor.esperar("8803");
-                servidor.esperar("201Pantalla1");
+                for (String linea : lineas)
+                    servidor.esperar(linea);
             } finally {
                 cargador.destroyForcibly().waitFor();
             }
         }
+    }
+
+    @Test
+    void alDiaArrancaLaPantalla() throws Exception {
+        cargar("889monitor", "8803", "201Pantalla1");
     }
 
     @Test
@@ -77,17 +81,7 @@ class CargadorTest {
             entrada(zip, "leeme.txt", "Nuevos carteles");
             entrada(zip, "../fuera.txt", "No debe salir");
         }
-        try (Entorno.ServidorColas servidor = new Entorno.ServidorColas(servido)) {
-            Entorno.preparar("IpPort=" + servidor.puerto);
-            Process cargador = Entorno.lanzar("desarrollo");
-            try {
-                servidor.esperar("883paquete.zip");
-                servidor.esperar("885paquete.zip");
-                servidor.esperar("201Pantalla1");
-            } finally {
-                cargador.destroyForcibly().waitFor();
-            }
-        }
+        cargar("883paquete.zip", "885paquete.zip", "201Pantalla1");
         assertEquals("Nuevos carteles", Files.readString(leeme.toPath()));
         assertTrue(autorun.exists());
         assertFalse(fuera.exists());

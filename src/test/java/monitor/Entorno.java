@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.File;
@@ -16,6 +17,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,6 +71,60 @@ final class Entorno {
         return proceso.start();
     }
 
+    /** Un puerto en el que no escucha nadie */
+    static int puertoLibre() throws IOException {
+        try (ServerSocket libre = new ServerSocket(0)) {
+            return libre.getLocalPort();
+        }
+    }
+
+    /** Estado que el programa pidio con System.exit despues de atraparSalida */
+    static volatile Integer estadoSalida;
+
+    /** Desde aqui System.exit no termina la JVM de la prueba: guarda el estado y lanza una excepcion */
+    @SuppressWarnings("removal")
+    static void atraparSalida() {
+        estadoSalida = null;
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permiso) {
+            }
+
+            @Override
+            public void checkExit(int estado) {
+                if (estadoSalida == null)
+                    estadoSalida = estado;
+                throw new SecurityException("System.exit(" + estado + ")");
+            }
+        });
+    }
+
+    @SuppressWarnings("removal")
+    static void soltarSalida() {
+        System.setSecurityManager(null);
+    }
+
+    /** La primera ventana visible de la clase dada */
+    static <T extends Window> T ventana(Class<T> clase) {
+        esperar(() -> Arrays.stream(Window.getWindows()).anyMatch(v -> clase.isInstance(v) && v.isShowing()));
+        return clase.cast(Arrays.stream(Window.getWindows())
+                .filter(v -> clase.isInstance(v) && v.isShowing()).findFirst().get());
+    }
+
+    /** El primer componente de la clase dada dentro de c */
+    static <T extends Component> T componente(Container c, Class<T> clase) {
+        for (Component hijo : c.getComponents()) {
+            if (clase.isInstance(hijo))
+                return clase.cast(hijo);
+            if (hijo instanceof Container) {
+                T dentro = componente((Container) hijo, clase);
+                if (dentro != null)
+                    return dentro;
+            }
+        }
+        return null;
+    }
+
     static void esperar(BooleanSupplier condicion) {
         long limite = System.currentTimeMillis() + 20000;
         while (!condicion.getAsBoolean()) {
@@ -112,9 +168,7 @@ final class Entorno {
         final BlockingQueue<String> lineas = new LinkedBlockingQueue<>();
 
         ServidorColas(File carpeta) throws Exception {
-            try (ServerSocket libre = new ServerSocket(0)) {
-                puerto = libre.getLocalPort();
-            }
+            puerto = puertoLibre();
             proceso = new ProcessBuilder(JAVA, "-cp", "Monitor.jar",
                     new File(STUBS, "ServidorColas.java").getPath(), String.valueOf(puerto),
                     carpeta.getPath()).redirectErrorStream(true).start();
@@ -156,7 +210,11 @@ final class Entorno {
         PrintWriter salida;
 
         Servidor() throws IOException {
-            escucha = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+            this(0);
+        }
+
+        Servidor(int puerto) throws IOException {
+            escucha = new ServerSocket(puerto, 5, InetAddress.getLoopbackAddress());
             escucha.setSoTimeout(20000);
         }
 
