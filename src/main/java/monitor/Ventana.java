@@ -754,7 +754,8 @@ public final class Ventana extends JFrame{
         if ((evt.getKeyCode() == 80) && (evt.isAltDown()) && (evt.isControlDown())) {  // 80 es la P
             pruebaSonido();
         }
-        // The frame keeps the focus, so the grids' own key handling (keypad + and -) gets the keys from here.
+        // The frame keeps the focus, so the grids' own key handling (keypad + and -) gets the keys
+        // from here.
         grid.processKeyEvent(evt);
     }
 
