@@ -219,7 +219,7 @@ private int leeNumero(String n,byte[] bufer,int pos) {
 	return leidos;
 }
 
-private void preparaLinea() {
+private void preparaLinea() throws Exception {
     try {
     	
     	line=(SourceDataLine)mixer.getLine(new DataLine.Info(SourceDataLine.class,idioma.aff));
@@ -227,6 +227,7 @@ private void preparaLinea() {
     	line.start();
     } catch(Exception exc) {
         exc.printStackTrace();
+        throw exc;
     }
 }
 
@@ -302,7 +303,7 @@ private int lee2Wav(String fichero1,int miliSegsFinal,String fichero2,byte[] buf
 			sb=bb.asShortBuffer();
 			for(int i=cuantos;i<cuantos*2;i++) {
 				short s=sb.get(i);
-				float f=((float)i)/cuantos;
+				float f=((float)(i-cuantos))/cuantos;
 				if(f<0) f=0;
 				f*=s;
 				sb.put(i,(short)(f+sb.get(i-cuantos)));
@@ -353,6 +354,7 @@ void cargaTablaSonido(String pathVoces,DatosIdioma idioma) {
 	try {
 		AudioInputStream ais=AudioSystem.getAudioInputStream(files[0]);
 		idioma.aff=ais.getFormat();
+		ais.close();
 		// The format and frames per millisecond come from the first file only, so all clips must
 		// share them.
 		idioma.frameRate=((float)(idioma.aff.getFrameRate()))/1000;
@@ -389,7 +391,11 @@ public void reproduce(final String ticket,final String numMesa,final String zona
 				reproduce(ticket,numMesa,zona,1,idioma2);
 			} else reproduce(ticket,numMesa,zona,2,idioma1);
 			reproduccionEnCurso=false;
-			} catch(Exception e) {}
+			} catch(Exception e) {
+				e.printStackTrace();
+				cierraLinea();
+				reproduccionEnCurso=false;
+			}
 		}
 	};
 	Thread thread=new Thread(task);

@@ -33,7 +33,7 @@ public class MessageSocket {
 	private Thread hiloSocket;
 
 	/**
-	 * Holds bytes after the last '\n' until a later read completes the line.
+	 * Holds the text after the last '\n' until a later read completes the line.
 	 */
 	private StringBuffer sb = new StringBuffer(4096);
 
@@ -69,6 +69,10 @@ public class MessageSocket {
 			return iniciarHiloLectura();
 		} catch (IOException ioexc) {
 			fireErrorSocket(ioexc.getMessage(), 0);
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
 		}
 		return false;
 	}
@@ -116,23 +120,23 @@ public class MessageSocket {
 	 * 
 	 */
 	void procesaBufer(byte[] bufer, int leidos) {
-		// Indexes in bufer are shifted by largoInicial to address sb. Example: leftover "ab", then
-		// read "c\r\nd": the '\n' at i=2 ends "abc" with the '\r' dropped, and "d" stays in sb.
+		// The search starts at largoInicial, after the leftover. Example: leftover "ab", then read
+		// "c\r\nd": the '\n' ends "abc" with the '\r' dropped, and "d" stays in sb.
 		int  largoInicial= sb.length();
 
 		sb.append(new String(bufer, 0, leidos));
 		int posInicio = 0; // desde aqui es el mensaje rollo: 1235mensaje
 							// 3215mensaje2\n 1matamucho\n...
-		for (int i = 0; i < leidos; i++) {
-			if (bufer[i] == '\n') {
-				int posFinal =largoInicial+i;
-				if (i > 0 && bufer[i - 1] == '\r')
+		for (int i = largoInicial; i < sb.length(); i++) {
+			if (sb.charAt(i) == '\n') {
+				int posFinal =i;
+				if (i > largoInicial && sb.charAt(i - 1) == '\r')
 					posFinal--;
 
 				// Empty lines are not delivered.
 				if (posFinal-posInicio > 0)
 					nuevoMensaje(sb.substring(posInicio, posFinal));
-				posInicio = largoInicial+i + 1;
+				posInicio = i + 1;
 			}
 		}
 		if (posInicio > 0) // elimina lo ya procesado
@@ -241,6 +245,7 @@ public class MessageSocket {
 	 *            int
 	 */
 	void fireErrorSocket(String msj, int codigo) {
+		errorSocket = msj;
 		MensajeRecibidoEvent ev = new MensajeRecibidoEvent(this, msj, codigo);
 		Object[] listeners = listenerList
 				.getListeners(MessageSocketListener.class);
@@ -302,6 +307,8 @@ public class MessageSocket {
 				fireErrorSocket(ioexc.getMessage(), 0);
 			} catch (Exception exc) {
 				exc.printStackTrace();
+			} finally {
+				close();
 			}
 		}
 	}

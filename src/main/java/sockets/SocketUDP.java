@@ -69,7 +69,8 @@ public class SocketUDP {
 	}
 
 	public void close() {
-		udp.close();
+		if (udp != null)
+			udp.close();
 		udp = null;
 	}
 }

@@ -20,7 +20,8 @@ class ConfiguracionTest {
         Path ini = Paths.get("ConfiguracionMonitor.ini");
         Files.write(ini, List.of("# Pantalla de prueba", "IpServidor=colas.local", "IpPort=6000",
                 "segundosPanel=2", "colorBanda1=10, 20, 30", "colorBanda2=1,2", "salasValidas=sala1, Sala2",
-                "reproducirVoz=true", "reproducirSonido=SI", "numFilas=seis"));
+                "reproducirVoz=true", "reproducirSonido=SI", "numFilas=seis",
+                "FicheroEjecucion=javaw -Dmodo=rapido -jar monitor.jar"));
         Configuracion conf = Configuracion.instanciaUnica();
         conf.cargar();
 
@@ -36,10 +37,12 @@ class ConfiguracionTest {
         assertTrue(conf.sonidoActivado);
         assertEquals(6, conf.numFilas);
         assertEquals("Sin especificar", conf.nombreMonitor);
+        assertEquals("javaw -Dmodo=rapido -jar monitor.jar", Configuracion.ficheroEjecucion);
 
         conf.guardar();
         List<String> guardado = Files.readAllLines(ini);
         assertEquals("# Pantalla de prueba", guardado.get(0));
         assertTrue(guardado.contains("altoTipo=110.0"));
+        assertTrue(guardado.contains("FicheroEjecucion=javaw -Dmodo=rapido -jar monitor.jar"));
     }
 }

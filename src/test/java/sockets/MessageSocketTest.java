@@ -1,7 +1,11 @@
 package sockets;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +27,24 @@ class MessageSocketTest {
         });
         leer(socket, "012hola\r\nab");
         leer(socket, "c\n\nhi\n080ENCENDIDO_INMEDIATO\n");
-        assertEquals(List.of("12:hola", "999:abc", "999:hi", "80:ENCENDIDO_INMEDIATO"), recibidos);
+        leer(socket, "218Cerrado el sábado\n219Camión\n");
+        assertEquals(List.of("12:hola", "999:abc", "999:hi", "80:ENCENDIDO_INMEDIATO",
+                "218:Cerrado el sábado", "219:Camión"), recibidos);
+    }
+
+    @Test
+    void siElServidorCierraLaConexionDejaDeEstarAbierta() throws Exception {
+        try (ServerSocket servidor = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            MessageSocket socket = new MessageSocket();
+            socket.setHost("127.0.0.1");
+            socket.setPuerto(servidor.getLocalPort());
+            assertTrue(socket.open());
+            servidor.accept().close();
+            long limite = System.currentTimeMillis() + 10000;
+            while (socket.abierto() && System.currentTimeMillis() < limite)
+                Thread.sleep(50);
+            assertFalse(socket.abierto());
+        }
     }
 
     static void leer(MessageSocket socket, String texto) {

@@ -196,8 +196,8 @@ public class TablaColas {
                 id = Integer.parseInt(cs[0]);
                 cola = cs[1];
                 descripcion = cs[2];
-                // If a field is missing, the index error is swallowed and every later field keeps
-                // its default value.
+                // If a field is missing, the error is passed on, so nuevoRegistro and
+                // modificaRegistro store nothing.
                 bonificacion = nz(cs[3]);
                 numero = nz(cs[4]);
                 activa = (cs[5].equals("1"));
@@ -213,6 +213,7 @@ public class TablaColas {
                 if (citaPrevia) nifObligatorio= true;
             } catch (Exception e) {
                 //No es un registro completo
+                throw e;
             }            
         }
     }

@@ -30,13 +30,17 @@ public class AlmacenStringSecundario extends AlmacenStrings {
             // with nothing loaded.
             JarFile jar = new JarFile("Monitor.jar");
             JarEntry entrada = jar.getJarEntry("Recursos/"+fichero);
-            if (entrada == null) return false;
+            if (entrada == null) {
+                jar.close();
+                return false;
+            }
             bf = new BufferedReader(new InputStreamReader(jar.getInputStream(entrada)));
             String linea;
             while ((linea=bf.readLine())!=null) {
                 add(linea);
             }
             bf.close();        
+            jar.close();
             return true;
         } catch (Exception exc) {
             System.out.println(exc.getMessage());            

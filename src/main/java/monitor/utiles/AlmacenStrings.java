@@ -56,7 +56,7 @@ public class AlmacenStrings {
         if (linea.startsWith("#")) return;
         
         //Separamos clave y valor por "="
-        String[] pp = linea.split("=");
+        String[] pp = linea.split("=", 2);
         String clave = pp[0].trim();
         String valor="";
         
@@ -70,7 +70,7 @@ public class AlmacenStrings {
                 valor = valor.replaceFirst("\"$","");
             // The two characters backslash and n become a real newline, undoing what guardar()
             // writes.
-            if (valor.indexOf("\\n")>0)
+            if (valor.indexOf("\\n")>=0)
                 valor = valor.replaceAll("\\\\n", "\n");
         }
 

@@ -83,7 +83,7 @@ public class BannerGrafico extends JPanel {
         colorTexto=tinta;
     }
 
-    public void addText(String texto) {
+    public synchronized void addText(String texto) {
         MensajeTexto mt = new MensajeTexto();
         mt.texto=texto;
         // If the height is still 0, no bitmap is made and paint() generates it later.
@@ -91,7 +91,7 @@ public class BannerGrafico extends JPanel {
         mensajes.add(mt);
     }
 
-    public void removeText(String texto) {        
+    public synchronized void removeText(String texto) {        
         for (int i=0;i<mensajes.size();i++) {
             MensajeTexto mt = mensajes.get(i);
             if (mt.texto.equals(texto)) {
@@ -103,6 +103,8 @@ public class BannerGrafico extends JPanel {
                 } else {
                     //Lo quitamos ya
                     mensajes.remove(mt);
+                    if (i < posMensajeActual) posMensajeActual--;
+                    i--;
                 }
             }
         }
@@ -124,11 +126,11 @@ public class BannerGrafico extends JPanel {
      * Clears only the banner messages and leaves the Swing child components alone.
      */
     @Override
-    public void removeAll() {
+    public synchronized void removeAll() {
         mensajes.clear();
     }
     
-    public void regenerarBitmaps() {
+    public synchronized void regenerarBitmaps() {
         for (MensajeTexto mt : mensajes)
             generarBmp(mt);
     }
@@ -142,8 +144,8 @@ public class BannerGrafico extends JPanel {
         // Only a width change with a positive height regenerates. A change in height alone updates
         // alto but keeps the old bitmaps.
         if (getWidth() != ancho && getHeight() > 0) {            
-            regenerarBitmaps();
             calcularFuente();
+            regenerarBitmaps();
             ancho = getWidth();
         }
     }
@@ -183,7 +185,7 @@ public class BannerGrafico extends JPanel {
     /**
      * Activa el siguiente mensaje y, si tiene que borrar uno, lo borra
      */
-    private void cambiarMensaje() {
+    private synchronized void cambiarMensaje() {
         try {
             // After a removal the next message slides into the same index, so the index is only
             // advanced when nothing was removed.

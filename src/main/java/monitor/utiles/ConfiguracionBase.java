@@ -65,7 +65,7 @@ public class ConfiguracionBase {
         linea=linea.trim();
         if (linea.length()!=0 && !linea.startsWith("#")) {
             //Buscamos el primer "="
-            String[] pp = linea.split("=");
+            String[] pp = linea.split("=", 2);
             // A line without '=' becomes the key with an empty value.
             String clave = pp[0].trim();
             String valor="";

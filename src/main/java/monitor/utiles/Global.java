@@ -31,8 +31,10 @@ public class Global {
             //Sensible a mayúsculas
             File dir = new File(carpeta);
             String mNombre = nombre.toLowerCase();
-            for (String s : dir.list())
-                if (s.toLowerCase().equals(mNombre)) return s;
+            String[] ficheros = dir.list();
+            if (ficheros != null)
+                for (String s : ficheros)
+                    if (s.toLowerCase().equals(mNombre)) return s;
         }
         return nombre;
     }
@@ -123,6 +125,7 @@ public class Global {
          while ((linea=bf.readLine())!=null) {
              lineas.add(linea);
          }
+         bf.close();
         return lineas.toArray(new String[] {});
     }
     
@@ -142,14 +145,18 @@ public class Global {
              if (!linea.trim().isEmpty())
                 lineas.add(linea);
          }
+         bf.close();
         return lineas.toArray(new String[] {});
     }    
 
     public static String FileReadAllText(File f) throws IOException {
         char[] bufer = new char[(int)f.length()];
         FileReader rdr = new FileReader(f);
-        rdr.read(bufer, 0, bufer.length);
-        return String.valueOf(bufer);
+        int leidos = 0, n;
+        while (leidos < bufer.length && (n = rdr.read(bufer, leidos, bufer.length - leidos)) > 0)
+            leidos += n;
+        rdr.close();
+        return String.valueOf(bufer, 0, leidos);
     } 
 
      /**

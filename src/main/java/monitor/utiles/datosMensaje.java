@@ -27,7 +27,7 @@ public final class datosMensaje implements Comparable<datosMensaje> {
 		// One word keeps its first 6 chars ("Consulta" gives "Consul"). Two or more words give 2
 		// chars + "." + 3 chars ("Planta 12" gives "Pl.12"). A value of 0 or 1 chars becomes " ".
 		if (this.localizacion.length() > 1) {
-			String[] partes = localizacion.split(" ");
+			String[] partes = this.localizacion.split(" ");
 			if (partes.length == 1) {
 				localizacionCorta = izquierda(partes[0], 6);
 			} else {

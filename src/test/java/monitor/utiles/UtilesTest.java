@@ -3,7 +3,12 @@ package monitor.utiles;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,6 +19,38 @@ class UtilesTest {
         assertArrayEquals(new String[] {"a", "", "b"}, Global.split("a||b", '|'));
         assertArrayEquals(new String[] {"a", "b"}, Global.split("a|b|", '|'));
         assertArrayEquals(new String[0], Global.split("", '|'));
+    }
+
+    @Test
+    void ficheros() throws Exception {
+        File texto = new File("texto.txt");
+        Files.writeString(texto.toPath(), "Cerrado el sábado\n");
+        assertEquals("Cerrado el sábado\n", Global.FileReadAllText(texto));
+        texto.delete();
+        assertEquals("Notify.wav", Global.buscarFichero("carpetaQueNoExiste", "Notify.wav"));
+    }
+
+    @Test
+    void alCambiarDeTamanoElBannerDibujaConLaFuenteNueva() throws Exception {
+        BannerGrafico banner = new BannerGrafico(null);
+        JFrame marco = new JFrame();
+        marco.setLayout(null);
+        marco.add(banner);
+        SwingUtilities.invokeAndWait(() -> {
+            marco.setSize(800, 400);
+            marco.setVisible(true);
+            banner.setSize(300, 40);
+            banner.onResized();
+            banner.addText("Bienvenidos");
+            banner.start();
+            banner.stop();
+            banner.setSize(600, 120);
+            banner.onResized();
+        });
+        int ancho = banner.mensajeActual.anchoImagen;
+        banner.regenerarBitmaps();
+        assertEquals(banner.mensajeActual.anchoImagen, ancho);
+        marco.dispose();
     }
 
     @Test
