@@ -26,6 +26,8 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
+import com.l2fprod.common.swing.PercentLayout;
+
 import monitor.datos.TablaColas;
 import monitor.utiles.AlmacenStringSecundario;
 import monitor.utiles.AlmacenStrings;
@@ -156,7 +158,7 @@ public final class Ventana extends JFrame{
             demasiadoParado = 20000;
         }
         contenedorPrincipal = getContentPane();
-        pcly = new PercentLayout(1, 0);
+        pcly = new PercentLayout(PercentLayout.VERTICAL, 0);
         bg = new BannerGrafico(panelBanner);
         // The banner starts hidden and is shown only when iniciarBanner or altaMensajeBanner
         // supplies text.
@@ -190,7 +192,7 @@ public final class Ventana extends JFrame{
 
     void mostrarBanner() {
         // A local layout, so the pcly field used for the immediate card is left untouched.
-        PercentLayout pcly = new PercentLayout(1, 0);
+        PercentLayout pcly = new PercentLayout(PercentLayout.VERTICAL, 0);
         // With PorcentajePantallaBanner = 8, the main panel gets 92% of the height and the banner 8%.
         pcly.addLayoutComponent(panelPrincipal, (100 - conf.porcentajeBanner) + "%");
         pcly.addLayoutComponent(panelBanner, conf.porcentajeBanner + "%");
@@ -201,7 +203,7 @@ public final class Ventana extends JFrame{
     }
 
         void ocultarBanner() {
-        PercentLayout pcly = new PercentLayout(1, 0);
+        PercentLayout pcly = new PercentLayout(PercentLayout.VERTICAL, 0);
         pcly.addLayoutComponent(panelPrincipal, "100%");
         pcly.addLayoutComponent(panelBanner, "0%");
         contenedorPrincipal.setLayout(pcly);
@@ -284,7 +286,7 @@ public final class Ventana extends JFrame{
         lb.setHorizontalAlignment(SwingConstants.CENTER);
         panel_Anteriores.add(lb, BorderLayout.NORTH);
         panel_Anteriores.add(gridAnt, BorderLayout.CENTER);
-        pcly = new PercentLayout(1, 0);
+        pcly = new PercentLayout(PercentLayout.VERTICAL, 0);
         int porcentajeHora = (conf.ocultarHora) ? 0: 13;
         int porcentajeSala = (conf.mostrarSalaAtencion) ? 19:0;
         // Hour gets 13% and room 19% when shown, and the rest is split evenly between ticket and
