@@ -308,8 +308,8 @@ public final class Ventana extends JFrame{
         // Derived from the hour label's font, so it takes that font's face and style.
         lbLocalizacion.setFont(lbHoraTicket.getFont().deriveFont(rec.height * 0.14F));
         lbLocalizacion.setForeground(conf.colorSala);
-        ((JPanel)panel_Inmediato).setLayout(pcly);
-        ((JPanel)panel_Inmediato).setBackground(conf.colorBanda2);
+        panel_Inmediato.setLayout(pcly);
+        panel_Inmediato.setBackground(conf.colorBanda2);
 
         panel_Imagen.setCursor(cursorTransparente);
         panel_Inmediato.setCursor(cursorTransparente);
@@ -750,10 +750,10 @@ public final class Ventana extends JFrame{
 
     void procesoTeclas (java.awt.event.KeyEvent evt) {
         // Q closes regardless of modifier keys.
-        if (evt.getKeyCode() == 81) {           // 81 es la Q
+        if (evt.getKeyCode() == java.awt.event.KeyEvent.VK_Q) {
             cerrar();
         }
-        if ((evt.getKeyCode() == 80) && (evt.isAltDown()) && (evt.isControlDown())) {  // 80 es la P
+        if ((evt.getKeyCode() == java.awt.event.KeyEvent.VK_P) && (evt.isAltDown()) && (evt.isControlDown())) {
             pruebaSonido();
         }
         // The frame keeps the focus, so the grids' own key handling (keypad + and -) gets the keys
