@@ -173,9 +173,7 @@ private void reproduceZona() throws Exception {
 
 private void reproduceSilencio(int miliSecs) throws Exception {
 	
-	float frameRate=idioma.frameRate;
-	
-	int duracion=(int) (miliSecs*frameRate);
+	int duracion=(int) (miliSecs*idioma.frameRate);
 	// Two bytes per frame. silencio holds 200000 bytes, which is 6250 ms at 16 frames/ms.
 	line.write(silencio,0,duracion*2);
 	
@@ -357,7 +355,7 @@ void cargaTablaSonido(String pathVoces,DatosIdioma idioma) {
 		ais.close();
 		// The format and frames per millisecond come from the first file only, so all clips must
 		// share them.
-		idioma.frameRate=((float)(idioma.aff.getFrameRate()))/1000;
+		idioma.frameRate=idioma.aff.getFrameRate()/1000;
 	} catch(Exception exc) {
 		exc.printStackTrace();
 	} 

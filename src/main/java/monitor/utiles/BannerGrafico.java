@@ -208,7 +208,6 @@ public class BannerGrafico extends JPanel {
     private void calcularFuente() {
         // getGraphics() returns null until the panel is displayable.
         Graphics2D gr = (Graphics2D)getGraphics();
-        gr.getFontRenderContext();
         
         float prop = conf.proporcionFuenteBanner;
         // E.g. alto 50 and proportion 0.8 give 40. The size then drops 1 point at a time until the
@@ -268,7 +267,6 @@ public class BannerGrafico extends JPanel {
             // height of 40 that is 40+5-1 = 44.
             g2.drawString(mt.texto,0, fm.getHeight()+(alto-fm.getHeight())/2-1);
         } catch (Exception exc) {
-            exc.getMessage();            
             exc.printStackTrace();
         }
         

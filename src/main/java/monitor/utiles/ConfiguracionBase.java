@@ -218,10 +218,9 @@ public class ConfiguracionBase {
         if (dato != null) {
             try {
                 String[] rgb = dato.valor.split(",");
-                Color color = new Color(Integer.parseInt(rgb[0].trim()),
+                return new Color(Integer.parseInt(rgb[0].trim()),
                    Integer.parseInt(rgb[1].trim()),
                   Integer.parseInt(rgb[2].trim()));
-                return color;
             } catch (Exception e) {
                 return porDefecto;
             }
