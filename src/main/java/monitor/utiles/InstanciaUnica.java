@@ -12,7 +12,7 @@ import java.nio.channels.OverlappingFileLockException;
  */
 public class InstanciaUnica {
     /**
-     * Static so the lock stays reachable, and held, for the life of the process.
+     * Estatico, para que el bloqueo siga alcanzable, y tomado, mientras vive el proceso.
      */
     private static FileLock bloqueo;
     private final File fichero;
@@ -22,8 +22,8 @@ public class InstanciaUnica {
     }
 
     /**
-     * True when another running copy holds the lock. If the file cannot be opened at all the
-     * program is allowed to start.
+     * true si otra copia en marcha tiene el bloqueo. Si el fichero no se puede abrir, se deja
+     * arrancar el programa.
      */
     public boolean isAppActive() {
         try {
